@@ -5,5 +5,5 @@ package com.veldarex.factorio.common
  * trailing slash.
  */
 object Constant {
-    val FACTORIO_HOST = "https://wiki.factorio.com"
+    val FACTORIO_HOST: String get() = System.getProperty("factorio.wiki.host", "https://wiki.factorio.com")
 }

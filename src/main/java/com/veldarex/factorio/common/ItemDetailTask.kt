@@ -95,7 +95,7 @@ class ItemDetailTask (val callback: (ItemInfo?) -> Unit): AsyncTask<String, Void
                 // mode name from tab title
                 val mode = e1.attr("title")
 
-                val level = LinkedHashMap<String, ArrayList<SimpleItem>?>()
+                val level = LinkedHashMap<String, ArrayList<SimpleItem>>()
 
                 val ee1 = e1.getElementsByClass("infobox-vrow-value")
                 for(i in 0..ee1.size-1){
@@ -134,12 +134,12 @@ class ItemDetailTask (val callback: (ItemInfo?) -> Unit): AsyncTask<String, Void
                     }
 
                     if(isRecipeElement == true){
-                        // Only the first two rows are kept: index 0 as "Recipe", 1 as "Total raw";
+                        // Only the first two rows are kept: index 0 as "Recipe", 1 as "Total Raw";
                         // other rows are dropped.
                         if(i == 0){
                             level.put("Recipe", items)
                         }else if(i==1){
-                            level.put("Total raw", items)
+                            level.put("Total Raw", items)
                         }
                     }
                 }
@@ -149,7 +149,7 @@ class ItemDetailTask (val callback: (ItemInfo?) -> Unit): AsyncTask<String, Void
 
             // Pages without tabs are read from the whole document and stored as "Normal mode".
             if(itemInfo.materialInfo.size == 0) {
-                val level = LinkedHashMap<String, ArrayList<SimpleItem>?>()
+                val level = LinkedHashMap<String, ArrayList<SimpleItem>>()
 
                 val ee1 = doc.getElementsByClass("infobox-vrow-value")
                 for(i in 0..ee1.size-1){
@@ -189,7 +189,7 @@ class ItemDetailTask (val callback: (ItemInfo?) -> Unit): AsyncTask<String, Void
                         if(i == 0){
                             level.put("Recipe", items)
                         }else if(i==1){
-                            level.put("Total raw", items)
+                            level.put("Total Raw", items)
                         }
                     }
                 }

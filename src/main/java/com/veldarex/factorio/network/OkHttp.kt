@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit
 class OkHttp {
     val TAG = OkHttp::class.java.simpleName
     val mGson = Gson()
-    private var mHost = "http://203.0.113.10:6863"
+    private var mHost = System.getProperty("factorio.api.host", "http://203.0.113.10:6863")
     private var mPath: String? = null
     private var mMethod = MethodType.POST
     private var mContentType = "application/json"
