@@ -55,8 +55,7 @@ public class ItemDetailActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        server.shutdown();
-        System.setProperty("factorio.api.host", "http://127.0.0.1:9");
+        Loopback.stop(server, "factorio.api.host");
     }
 
     private ItemDetailActivity open(MockResponse response) throws Exception {

@@ -62,8 +62,7 @@ public class ItemDetailTaskTest {
 
     @After
     public void tearDown() throws Exception {
-        server.shutdown();
-        System.setProperty("factorio.wiki.host", "http://127.0.0.1:9");
+        Loopback.stop(server, "factorio.wiki.host");
     }
 
     @Test

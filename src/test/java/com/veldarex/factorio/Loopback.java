@@ -20,6 +20,12 @@ public final class Loopback {
         return server;
     }
 
+    /** Stops the server and points the host setting back at a port where nothing listens. */
+    public static void stop(MockWebServer server, String hostProperty) throws IOException {
+        if (server != null) server.shutdown();
+        System.setProperty(hostProperty, "http://127.0.0.1:9");
+    }
+
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (true) {

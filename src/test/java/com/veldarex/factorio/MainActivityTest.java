@@ -42,8 +42,7 @@ public class MainActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        if (server != null) server.shutdown();
-        System.setProperty("factorio.api.host", "http://127.0.0.1:9");
+        Loopback.stop(server, "factorio.api.host");
     }
 
     private MainActivity launch() throws Exception {

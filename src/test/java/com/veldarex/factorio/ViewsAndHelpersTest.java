@@ -83,8 +83,7 @@ public class ViewsAndHelpersTest {
             methods.sort(null);
             assertEquals("[DELETE, GET, PUT]", methods.toString());
         } finally {
-            server.shutdown();
-            System.setProperty("factorio.api.host", "http://127.0.0.1:9");
+            Loopback.stop(server, "factorio.api.host");
         }
     }
 
