@@ -120,6 +120,10 @@ public class ItemDetailActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.rg_mode).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.layout_recipe).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.layout_raw).getVisibility());
+
+        activity = open(new MockResponse().setBody(modes("")));
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_recipe).getVisibility());
+        assertEquals("X", text(activity.getWindow().getDecorView(), R.id.txt_target_name));
     }
 
     @Test

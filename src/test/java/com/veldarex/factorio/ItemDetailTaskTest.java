@@ -2,6 +2,7 @@ package com.veldarex.factorio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import com.veldarex.factorio.common.ItemDetailTask;
 import com.veldarex.factorio.model.ItemInfo;
@@ -38,7 +39,11 @@ public class ItemDetailTaskTest {
     }
 
     private ItemInfo parse(String body) throws Exception {
-        server.enqueue(new MockResponse().setHeader("Content-Type", "text/html").setBody("<html><body>" + body + "</body></html>"));
+        return fetch(new MockResponse().setHeader("Content-Type", "text/html").setBody("<html><body>" + body + "</body></html>"));
+    }
+
+    private ItemInfo fetch(MockResponse response) throws Exception {
+        server.enqueue(response);
         List<ItemInfo> results = new ArrayList<>();
         new ItemDetailTask(info -> {
             results.add(info);
@@ -97,5 +102,10 @@ public class ItemDetailTaskTest {
         ItemInfo empty = parse("<h1>Gear</h1>" + row(icon("time", "1")));
         assertEquals(new ItemInfo(), empty);
         assertFalse(empty.getTarget().getName().length() > 0);
+    }
+
+    @Test
+    public void failedFetchGivesNull() throws Exception {
+        assertNull(fetch(new MockResponse().setResponseCode(500)));
     }
 }

@@ -74,14 +74,15 @@ public class ViewsAndHelpersTest {
             assertEquals("null|no such path|true", heard.get(0));
             assertEquals("POST", server.takeRequest().getMethod());
 
-            for (int i = 0; i < 3; i++) server.enqueue(new MockResponse().setBody("ok"));
+            for (int i = 0; i < 4; i++) server.enqueue(new MockResponse().setBody("ok"));
             new OkHttp().setPath("/a").get();
-            new OkHttp().setPath("/a").setBody("{}").put();
+            new OkHttp().setPath("/a").post();
+            new OkHttp().setPath("/a").put();
             new OkHttp().setPath("/a").delete();
             List<String> methods = new ArrayList<>();
-            for (int i = 0; i < 3; i++) methods.add(server.takeRequest().getMethod());
+            for (int i = 0; i < 4; i++) methods.add(server.takeRequest().getMethod());
             methods.sort(null);
-            assertEquals("[DELETE, GET, PUT]", methods.toString());
+            assertEquals("[DELETE, GET, POST, PUT]", methods.toString());
         } finally {
             Loopback.stop(server, "factorio.api.host");
         }

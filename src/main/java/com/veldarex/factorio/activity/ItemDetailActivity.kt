@@ -125,9 +125,9 @@ class ItemDetailActivity : BaseActivity() {
             else -> findViewById<RadioGroup>(R.id.rg_mode).visibility = View.VISIBLE
         }
 
-        // The mode must be a key of materialInfo. A non-empty mode must hold both "Recipe" and
+        // A missing or empty mode hides both cards. A non-empty mode must hold both "Recipe" and
         // "Total Raw", or the !! throws.
-        if (info.materialInfo[mode]!!.size > 0) {
+        if ((info.materialInfo[mode]?.size ?: 0) > 0) {
             val recipeItems = info.materialInfo[mode]!!["Recipe"]!!
             val rawItems = info.materialInfo[mode]!!["Total Raw"]!!
 

@@ -63,6 +63,8 @@ class ApplicableItemAdapter(private val context: Context,
                 itt.putExtra("link", item.link)
                 context.startActivity(itt)
             }
+        } else {
+            holder.icon.setOnClickListener(null)
         }
         holder.count.text = item.count
 

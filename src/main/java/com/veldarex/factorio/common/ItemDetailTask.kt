@@ -9,12 +9,13 @@ import com.veldarex.factorio.model.TargetItem
 
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Document
+import java.io.IOException
 
 /**
  * Fetches a wiki page, parses its infobox into an ItemInfo and hands it to callback on the main
- * thread.
+ * thread, or null when the page can't be fetched.
  */
-class ItemDetailTask (val callback: (ItemInfo?) -> Unit): AsyncTask<String, Void, Document>() {
+class ItemDetailTask (val callback: (ItemInfo?) -> Unit): AsyncTask<String, Void, Document?>() {
 
     private val TAG = ItemDetailTask::class.java.simpleName
 
@@ -34,20 +35,21 @@ class ItemDetailTask (val callback: (ItemInfo?) -> Unit): AsyncTask<String, Void
         super.onPreExecute()
     }
 
-    override fun doInBackground(vararg params: String?): Document {
+    override fun doInBackground(vararg params: String?): Document? {
         var sum = ""
         for(s in params){
             sum += s
         }
-        return Jsoup.connect(Constant.FACTORIO_HOST + sum).get()
+        return try { Jsoup.connect(Constant.FACTORIO_HOST + sum).get() } catch (e: IOException) { null }
     }
 
     /**
-     * Any parse failure is caught below, so callback always gets an ItemInfo, filled only up to
-     * the failing step.
+     * Any parse failure is caught below, so callback gets an ItemInfo for every fetched page,
+     * filled only up to the failing step.
      */
-    override fun onPostExecute(doc: Document) {
+    override fun onPostExecute(doc: Document?) {
         super.onPostExecute(doc)
+        if (doc == null) return callback.invoke(null)
 
         val itemInfo = ItemInfo()
         try {

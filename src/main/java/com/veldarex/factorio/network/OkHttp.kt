@@ -103,11 +103,11 @@ class OkHttp {
         when(method) {
             MethodType.GET -> builder.get()
             MethodType.POST -> {
-                val body = RequestBody.create(MediaType.parse(mContentType), mBody)
+                val body = RequestBody.create(MediaType.parse(mContentType), mBody ?: "")
                 builder.post(body)
             }
             MethodType.PUT -> {
-                val body = RequestBody.create(MediaType.parse(mContentType), mBody)
+                val body = RequestBody.create(MediaType.parse(mContentType), mBody ?: "")
                 builder.put(body)
             }
             MethodType.DELETE -> builder.delete()
