@@ -19,7 +19,6 @@ import com.google.gson.Gson
 import kotlinx.android.synthetic.main.activity_main.*
 import org.json.JSONObject
 import java.io.BufferedReader
-import java.io.InputStream
 import java.io.InputStreamReader
 
 class MainActivity : BaseActivity() {
@@ -33,11 +32,10 @@ class MainActivity : BaseActivity() {
         setContentView(R.layout.activity_main)
         setSupportActionBar(toolbar)
 
-        val url = "/home"
         // Posts an empty JSON object to /home. Either way, the response or the bundled copy is
         // parsed into HomeInfo and handed to initView.
         OkHttp()
-        .setPath(url)
+        .setPath("/home")
         .setBody(JSONObject().toString())
         .setListener{ res: String?, err: String? ->
             if (err != null) {
@@ -45,9 +43,7 @@ class MainActivity : BaseActivity() {
                 val buf = StringBuilder()
                 // Fallback path used whenever the request reports an error, so the pages still
                 // load from the home.json asset.
-                var jsonString : String
-                var json: InputStream = assets.open("home.json")
-                val reader = BufferedReader(InputStreamReader(json,("UTF-8")))
+                val reader = BufferedReader(InputStreamReader(assets.open("home.json"), "UTF-8"))
                 var line: String?
                 do {
                     line = reader.readLine()
@@ -57,13 +53,10 @@ class MainActivity : BaseActivity() {
                     buf.append(line)
                 } while (true)
                 reader.close()
-                jsonString = buf.toString()
-                var home = Gson().fromJson(jsonString, HomeInfo::class.java)
-                initView(home)
+                initView(Gson().fromJson(buf.toString(), HomeInfo::class.java))
             }
             else {
-                var home = Gson().fromJson(res, HomeInfo::class.java)
-                initView(home)
+                initView(Gson().fromJson(res, HomeInfo::class.java))
             }
         }
         .execute()

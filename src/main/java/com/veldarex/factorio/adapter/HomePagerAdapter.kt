@@ -15,8 +15,7 @@ class HomePagerAdapter(fragmentManager: FragmentManager,
      * homeInfo must hold keys 0 to 3. A missing key throws at the !!.
      */
     override fun getItem(position: Int): Fragment {
-        val fragment = HomeFragment.newInstance(homeInfo[position]!!)
-        return fragment
+        return HomeFragment.newInstance(homeInfo[position]!!)
     }
 
     /**
