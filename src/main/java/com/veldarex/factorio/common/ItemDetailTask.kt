@@ -54,7 +54,6 @@ class ItemDetailTask (val callback: (ItemInfo?) -> Unit): AsyncTask<String, Void
         val itemInfo = ItemInfo()
         try {
             Log.e(TAG, doc.title())
-            val infotable = doc.getElementsByClass("infobox")
 
             // get infobox-header
             val header = doc.getElementsByClass("infobox-header").get(0)
