@@ -53,7 +53,7 @@ class HomeFragment : Fragment() {
 
             val dividerItemDecoration =
                 DividerItemDecoration(context, LinearLayoutManager(context).orientation)
-            getView()!!.findViewById<RecyclerView>(R.id.recycler_view).addItemDecoration(dividerItemDecoration)
+            it.addItemDecoration(dividerItemDecoration)
         }
     }
 
